@@ -362,7 +362,12 @@ public class MainViewScreen extends AdScreen implements CheckChangedListener
       switch (seekBar.getId())
       {
         case R.id.blur_value:
-       
+          // Only the user's drags are stored: the setMax and setProgress of a mode switch would
+          // otherwise write the new mode's value into the mode checked before.
+          if (!fromUser)
+          {
+            break;
+          }
           switch (groupView.getCheckedId())
           {
             case R.id.e1:
