@@ -48,7 +48,6 @@ public class EditorTest {
 	static Bitmap halves(int size) {
 		Bitmap photo = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
-		new Canvas(photo).clipRect(size / 2, 0, size, size);
 		for (int y = 0; y < size; y++) {
 			for (int x = size / 2; x < size; x++) {
 				photo.setPixel(x, y, Color.BLUE);

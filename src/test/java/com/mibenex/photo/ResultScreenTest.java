@@ -3,6 +3,7 @@ package com.mibenex.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -56,6 +59,8 @@ public class ResultScreenTest {
 
 	@Test
 	public void eachOpenShowsThePictureAndCountsOneVisit() {
+		ImageView shown = (ImageView) screen.findViewById(R.id.imageView1);
+		assertSame(MainActivity.image, ((BitmapDrawable) shown.getDrawable()).getBitmap());
 		assertEquals(1, visits());
 		MainActivity.image = EditorTest.halves(40);
 		Robolectric.setupActivity(ResultScreen.class);
