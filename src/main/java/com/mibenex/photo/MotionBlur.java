@@ -2,6 +2,8 @@ package com.mibenex.photo;
 
 import android.graphics.Bitmap;
 
+import com.jabistudio.androidjhlabs.filter.util.AndroidUtils;
+
 /**
  * The editor's motion and box blurs, computed on the pixels. Each returns a new bitmap and leaves
  * the source as it is; pixels beyond the edge are taken from the edge.
@@ -14,7 +16,7 @@ public class MotionBlur {
 	 */
 	public static Bitmap doMotionBlur(Bitmap src, int level, int angle) {
 		int width = src.getWidth(), height = src.getHeight();
-		int[] in = pixels(src), out = new int[in.length];
+		int[] in = AndroidUtils.bitmapToIntArray(src), out = new int[in.length];
 		int half = level * 4;
 		double dx = Math.cos(Math.toRadians(angle)), dy = Math.sin(Math.toRadians(angle));
 		int[] sum = new int[4];
@@ -38,7 +40,7 @@ public class MotionBlur {
 	 */
 	public static Bitmap blur(int radius, Bitmap src) {
 		int width = src.getWidth(), height = src.getHeight();
-		int[] pixels = pixels(src), rows = new int[pixels.length];
+		int[] pixels = AndroidUtils.bitmapToIntArray(src), rows = new int[pixels.length];
 		boxPass(pixels, rows, width, height, 1, width, radius);
 		boxPass(rows, pixels, height, width, width, 1, radius);
 		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
@@ -59,12 +61,6 @@ public class MotionBlur {
 				add(sum, in[start + clamp(k + radius + 1, length) * step], 1);
 			}
 		}
-	}
-
-	private static int[] pixels(Bitmap src) {
-		int[] pixels = new int[src.getWidth() * src.getHeight()];
-		src.getPixels(pixels, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
-		return pixels;
 	}
 
 	private static int clamp(int i, int length) {
