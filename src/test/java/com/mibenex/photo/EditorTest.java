@@ -67,6 +67,13 @@ public class EditorTest {
 		idle();
 	}
 
+	/** Picks the mode and returns its blur layer, once the paint view shows it in the editor. */
+	Bitmap blurLayerAfter(int toggle) {
+		click(toggle);
+		assertSame(screen.imagePaintView, screen.editorView.getChildAt(0));
+		return screen.imagePaintView.blurredBitmap;
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -169,9 +176,7 @@ public class EditorTest {
 	@Test
 	public void motionBlurSmearsAVerticalEdgeSideways() {
 		open(halves(100));
-		click(R.id.motionblur);
-		Bitmap blurred = screen.imagePaintView.blurredBitmap;
-		assertSame(screen.imagePaintView, screen.editorView.getChildAt(0));
+		Bitmap blurred = blurLayerAfter(R.id.motionblur);
 		assertTrue(mixed(blurred.getPixel(40, 10)));
 		assertEquals(blurred.getPixel(40, 10), blurred.getPixel(40, 90));
 		assertEquals(Color.RED, blurred.getPixel(5, 10));
@@ -180,9 +185,7 @@ public class EditorTest {
 	@Test
 	public void boxBlurSpreadsABrightDotIntoASquare() {
 		open(dot());
-		click(R.id.boxblur);
-		Bitmap blurred = screen.imagePaintView.blurredBitmap;
-		assertSame(screen.imagePaintView, screen.editorView.getChildAt(0));
+		Bitmap blurred = blurLayerAfter(R.id.boxblur);
 		assertTrue(Color.red(blurred.getPixel(130, 130)) > 0);
 		assertEquals(Color.BLACK, blurred.getPixel(100, 150));
 	}
@@ -202,9 +205,7 @@ public class EditorTest {
 	@Test
 	public void radialBlurTurnsThePhotoAboutItsCentre() {
 		open(halves(100));
-		click(R.id.radialblur);
-		Bitmap blurred = screen.imagePaintView.blurredBitmap;
-		assertSame(screen.imagePaintView, screen.editorView.getChildAt(0));
+		Bitmap blurred = blurLayerAfter(R.id.radialblur);
 		assertTrue(mixed(blurred.getPixel(10, 50)));
 		assertTrue(mixed(blurred.getPixel(90, 50)));
 	}
@@ -219,9 +220,7 @@ public class EditorTest {
 			}
 		}
 		open(photo);
-		click(R.id.smartblur);
-		Bitmap blurred = screen.imagePaintView.blurredBitmap;
-		assertSame(screen.imagePaintView, screen.editorView.getChildAt(0));
+		Bitmap blurred = blurLayerAfter(R.id.smartblur);
 		assertTrue(Math.abs(Color.red(blurred.getPixel(20, 50)) - Color.red(blurred.getPixel(21, 50))) < 10);
 		assertEquals(Color.BLACK, blurred.getPixel(52, 50));
 	}
