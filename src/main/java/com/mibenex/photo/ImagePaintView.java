@@ -272,14 +272,17 @@ public class ImagePaintView extends View implements View.OnTouchListener {
 		final ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs,
 				Element.U8_4(rs));
 
-		// ScriptIntrinsicBlur accepts radii in (0, 25] only.
-		script.setRadius(radius);
+		// ScriptIntrinsicBlur accepts radii in (0, 25] only. The sliders reach 0, which blurs as
+		// their next step, 0.1.
+		script.setRadius(Math.max(radius, 0.1f));
 
 		script.setInput(input);
 
 		script.forEach(output);
 
 		output.copyTo(bitmap);
+		// Destroying the context frees its allocations and script too.
+		rs.destroy();
 		return bitmap;
 
 	}
@@ -287,8 +290,8 @@ public class ImagePaintView extends View implements View.OnTouchListener {
 	void createBlurredImage(int level,final boolean addView)
 	{
 		
-		// level/10 becomes the blur radius. Example: level 150 gives 15, so only levels 1..250
-		// fall in range.
+		// level/10 becomes the blur radius. Example: level 150 gives 15, so levels above 250 fall
+		// out of range; fastblur takes level 0 as 1.
 		float sat = level/10f; 
 		AsyncTask<Float, Void, Bitmap> task = new AsyncTask<Float, Void, Bitmap>() {
 

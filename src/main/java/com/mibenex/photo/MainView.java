@@ -200,8 +200,8 @@ public class MainView extends View implements View.OnTouchListener {
 
 	Bitmap createBlurredImage(int progress, final Bitmap original, float radius) {
 		Log.i("tag", "createBlurredImage called radius " + radius);
-		// ScriptIntrinsicBlur accepts radii above 0 and at most 25, so progress must stay between
-		// 1 and 250.
+		// ScriptIntrinsicBlur accepts radii above 0 and at most 25, so progress must stay at most
+		// 250; fastblur takes 0 as 1.
 		final float sat = ((float) progress / 10.0f);
 		AsyncTask<Bitmap, Void, Bitmap> task = new AsyncTask<Bitmap, Void, Bitmap>() {
 			@Override
@@ -237,19 +237,24 @@ public class MainView extends View implements View.OnTouchListener {
 		Allocation output = Allocation.createTyped(rs, input.getType());
 		// U8_4 is four bytes per pixel, matching ARGB_8888 input.
 		ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-		script.setRadius(radius);
+		// A slider at 0 blurs as its next step, 0.1, since radius 0 is out of range.
+		script.setRadius(Math.max(radius, 0.1f));
 		script.setInput(input);
 		script.forEach(output);
 		output.copyTo(bitmap);
+		// Destroying the context frees its allocations and script too.
+		rs.destroy();
 		return bitmap;
 	}
 
 	Bitmap createEffect2(Bitmap shadowBitmap) {
 		Bitmap pureBitmap = image.originalImage.copy(Bitmap.Config.ARGB_8888, true);
 		// The gradient runs from opaque at the touch point to transparent at the radius. Past the
-		// radius, MIRROR reflects it, so alpha climbs back to opaque by twice the radius.
+		// radius, MIRROR reflects it, so alpha climbs back to opaque by twice the radius. Its centre
+		// is in bitmap coordinates, as is the circle that createRadiusBlur draws with it.
 		RadialGradient gradient = new RadialGradient
-			    (x, y, image.getRadius(x, y), 0xff000000,
+			    (x - (image.centerX - image.image.getWidth() * .5f), y - (image.centerY - image.image.getHeight() * .5f),
+			    image.getRadius(x, y), 0xff000000,
 			    0x00000000, Shader.TileMode.MIRROR);
 		paint = new Paint();
 		paint.setShader(gradient);
@@ -302,21 +307,20 @@ public class MainView extends View implements View.OnTouchListener {
 				filter.setThreshold(((MainViewScreen) context).smartBlurValue);
 				mColors = filter.filter(mColors, originalBitmap.getWidth(), originalBitmap.getHeight());
 
-				// Only one filtered bitmap is kept; the previous one is recycled before it is
-				// replaced.
-				if (mFilterBitmap != null) {
-					mFilterBitmap.recycle();
-					mFilterBitmap = null;
-				}
-				mFilterBitmap = Bitmap.createBitmap(mColors, 0, originalBitmap.getWidth(), originalBitmap.getWidth(),
+				return Bitmap.createBitmap(mColors, 0, originalBitmap.getWidth(), originalBitmap.getWidth(),
 						originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-
-				return mFilterBitmap;
 			}
 
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
+				// Only one filtered bitmap is kept. The previous one is still on screen until the
+				// lines below replace it, so it is recycled here on the UI thread, not in the
+				// background.
+				if (mFilterBitmap != null) {
+					mFilterBitmap.recycle();
+				}
+				mFilterBitmap = result;
 				image.image = result;
 				invalidate();
 				waitingDialog.dismiss();
@@ -360,20 +364,17 @@ public class MainView extends View implements View.OnTouchListener {
 				motionfilter.setZoom(0.0f);
 				mColors = motionfilter.filter(mColors, originalBitmap.getWidth(), originalBitmap.getHeight());
 
-				if (mFilterBitmap != null) {
-					mFilterBitmap.recycle();
-					mFilterBitmap = null;
-				}
-
-				mFilterBitmap = Bitmap.createBitmap(mColors, 0, originalBitmap.getWidth(), originalBitmap.getWidth(),
+				return Bitmap.createBitmap(mColors, 0, originalBitmap.getWidth(), originalBitmap.getWidth(),
 						originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-
-				return mFilterBitmap;
 			}
 
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				super.onPostExecute(result);
+				if (mFilterBitmap != null) {
+					mFilterBitmap.recycle();
+				}
+				mFilterBitmap = result;
 				image.image = result;
 				invalidate();
 				waitingDialog.dismiss();

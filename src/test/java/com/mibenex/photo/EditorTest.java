@@ -243,6 +243,31 @@ public class EditorTest {
 	}
 
 	@Test
+	public void redoingSmartOrRadialBlurLeavesTheShownLayerDrawableUntilTheNewOneComes() {
+		open(halves(100));
+		for (int toggle : new int[] {R.id.smartblur, R.id.radialblur}) {
+			Bitmap shown = blurLayerAfter(toggle);
+			SeekBar value = (SeekBar) screen.findViewById(R.id.blur_value);
+			stroke(value, value.getWidth() / 2f, value.getHeight() / 2f, value.getWidth() / 4f, value.getHeight() / 2f);
+			drawn();
+			idle();
+			assertNotSame(shown, screen.imagePaintView.blurredBitmap);
+			screen.onBackPressed();
+		}
+	}
+
+	@Test
+	public void normalBlurSliderAtItsLeftEndStillMakesALayer() {
+		open(halves(100));
+		Bitmap blurred = blurLayerAfter(R.id.e1);
+		SeekBar value = (SeekBar) screen.findViewById(R.id.blur_value);
+		stroke(value, value.getWidth() / 2f, value.getHeight() / 2f, -100, value.getHeight() / 2f);
+		idle();
+		assertEquals(0, screen.simpleBlurValue);
+		assertNotSame(blurred, screen.imagePaintView.blurredBitmap);
+	}
+
+	@Test
 	public void eachModeKeepsItsOwnSliderValueAcrossASwitch() {
 		open(halves(100));
 		click(R.id.e1);
