@@ -93,7 +93,7 @@ public class ResultScreen extends AdScreen implements View.OnClickListener{
 			save.setOnClickListener(this);
 			retry.setOnClickListener(this);
 			moreApp.setOnClickListener(this);
-			SharedPreferences sharedPref = getSharedPreferences("rate", Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences sharedPref = getSharedPreferences("rate", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 			// Increments, commits, then reads back, so resultCount holds the new value: 1 on the
 			// first visit.
@@ -108,10 +108,12 @@ public class ResultScreen extends AdScreen implements View.OnClickListener{
 	/**
 	 * Recycles both the static MainActivity.image and finalImage, which onCreate takes from that
 	 * static. The static is nulled so the next ResultScreen finishes at once instead of drawing a
-	 * recycled bitmap.
+	 * recycled bitmap. The picture is taken off the screen first, so a redraw during the exit draws
+	 * nothing rather than a recycled bitmap.
 	 */
 	public void finish() {
 		super.finish();
+		result.setImageDrawable(null);
 		if (MainActivity.image != null) {
 			MainActivity.image.recycle();
 			MainActivity.image = null;
@@ -168,6 +170,9 @@ public class ResultScreen extends AdScreen implements View.OnClickListener{
 			scanNewImageAdded();
 			Toast.makeText(ResultScreen.this,
 					"Image Saved to SD Card in "+getResources().getString(R.string.app_name), Toast.LENGTH_LONG).show();
+		} else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			// With no card, saveBitmapToSDCard has already asked for one.
+			Toast.makeText(ResultScreen.this, "Could not save the image", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -182,12 +187,12 @@ public class ResultScreen extends AdScreen implements View.OnClickListener{
 	
 	boolean isRated() {
 		SharedPreferences sharedPref = getSharedPreferences(
-			"rate", Context.MODE_WORLD_WRITEABLE);
+			"rate", Context.MODE_PRIVATE);
 		return sharedPref.getBoolean("rate", false);
 	}
 	
 	void rated(boolean rated) {
-		SharedPreferences prefs = getSharedPreferences("rate", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences prefs = getSharedPreferences("rate", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putBoolean("rate", rated);
 		ed.commit();
@@ -248,11 +253,9 @@ public class ResultScreen extends AdScreen implements View.OnClickListener{
 			if (!dir.exists())
 				dir.mkdirs();
 
-			try {
-				FileOutputStream out = new FileOutputStream(local_path + file_name);
+			try (FileOutputStream out = new FileOutputStream(local_path + file_name)) {
 				saved = img.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
-				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				saved = false;
@@ -393,7 +396,7 @@ public class ResultScreen extends AdScreen implements View.OnClickListener{
 			}
 			@Override
 			public void onMediaScannerConnected() {
-				con.scanFile(local_path + file_name , "image/jpg");
+				con.scanFile(local_path + file_name , "image/png");
 			}
 
 			@Override

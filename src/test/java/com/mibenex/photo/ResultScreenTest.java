@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
@@ -137,6 +139,8 @@ public class ResultScreenTest {
 
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
+		View shown = screen.getWindow().getDecorView();
+		shown.draw(new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888)));
 		assertNull(MainActivity.image);
 		assertTrue(picture.isRecycled());
 	}
