@@ -114,10 +114,10 @@ public class Image {
 	}
 	void positionY(MotionEvent event)
 	{
-		float x = event.getY();
-		float dx = prevY -x;
-		centerY = centerY -dx;
-		prevY= x;
+		float y = event.getY();
+		float dy = prevY -y;
+		centerY = centerY -dy;
+		prevY= y;
 	}
 	protected float getCenterX() {
 		return centerX;

@@ -292,7 +292,7 @@ public class ImagePaintView extends View implements View.OnTouchListener {
 		
 		// level/10 becomes the blur radius. Example: level 150 gives 15, so levels above 250 fall
 		// out of range; fastblur takes level 0 as 1.
-		float sat = level/10f; 
+		float blurRadius = level/10f; 
 		AsyncTask<Float, Void, Bitmap> task = new AsyncTask<Float, Void, Bitmap>() {
 
 			@Override
@@ -318,7 +318,7 @@ public class ImagePaintView extends View implements View.OnTouchListener {
 			}
 			
 		};
-		task.execute(sat);		
+		task.execute(blurRadius);		
 		
 	}
 	protected int getBrushSize() {

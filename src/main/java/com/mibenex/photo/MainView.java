@@ -175,7 +175,7 @@ public class MainView extends View implements View.OnTouchListener {
 
 	void createBlurredImage(int progress) {
 		// Progress is divided by 10, e.g. 125 becomes a blur radius of 12.5.
-		float sat = ((float) progress / 10.0f);
+		float blurRadius = ((float) progress / 10.0f);
 		AsyncTask<Float, Void, Bitmap> task = new AsyncTask<Float, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Float... params) {
@@ -195,19 +195,19 @@ public class MainView extends View implements View.OnTouchListener {
 				invalidate();
 			}
 		};
-		task.execute(sat);
+		task.execute(blurRadius);
 	}
 
 	Bitmap createBlurredImage(int progress, final Bitmap original, float radius) {
 		Log.i("tag", "createBlurredImage called radius " + radius);
 		// ScriptIntrinsicBlur accepts radii above 0 and at most 25, so progress must stay at most
 		// 250; fastblur takes 0 as 1.
-		final float sat = ((float) progress / 10.0f);
+		final float blurRadius = ((float) progress / 10.0f);
 		AsyncTask<Bitmap, Void, Bitmap> task = new AsyncTask<Bitmap, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Bitmap... params) {
 
-				return fastblur(context, params[0], sat);
+				return fastblur(context, params[0], blurRadius);
 			}
 
 			@Override
@@ -217,7 +217,7 @@ public class MainView extends View implements View.OnTouchListener {
 
 			@Override
 			protected void onPostExecute(Bitmap result) {
-				image.image = createEffect2(result);
+				image.image = createFocusEffect(result);
 				invalidate();
 				waitingDialog.dismiss();
 			}
@@ -247,7 +247,7 @@ public class MainView extends View implements View.OnTouchListener {
 		return bitmap;
 	}
 
-	Bitmap createEffect2(Bitmap shadowBitmap) {
+	Bitmap createFocusEffect(Bitmap shadowBitmap) {
 		Bitmap pureBitmap = image.originalImage.copy(Bitmap.Config.ARGB_8888, true);
 		// The gradient runs from opaque at the touch point to transparent at the radius. Past the
 		// radius, MIRROR reflects it, so alpha climbs back to opaque by twice the radius. Its centre

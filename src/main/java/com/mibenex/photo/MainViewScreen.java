@@ -23,7 +23,7 @@ import android.widget.Toast;
 public class MainViewScreen extends AdScreen implements CheckChangedListener
 {
   ImagePaintView imagePaintView;
-  LinearLayout mainOptionLinear,effectsLineaer;
+  LinearLayout mainOptionLinear,effectsLinear;
   LinearLayout drawLinear;
   SeekBar blurValue;
   RelativeLayout editorView;
@@ -34,7 +34,7 @@ public class MainViewScreen extends AdScreen implements CheckChangedListener
    * Last value per blur mode, kept while switching modes. Slider ranges: normal 0–250, smart
    * 0–150, radial 0–360, motion 0–5, box 0–170.
    */
-  int simpleBlurValue = 120, motionblurValue = 5, boxBlurValue = 40,
+  int simpleBlurValue = 120, motionBlurValue = 5, boxBlurValue = 40,
       radialBlurValue = 80, smartBlurValue = 50;
   TextView blurType;
 
@@ -55,7 +55,7 @@ public class MainViewScreen extends AdScreen implements CheckChangedListener
     editorView.addView(mainView);
     
     mainOptionLinear = (LinearLayout) findViewById(R.id.main_optionview);
-    effectsLineaer=(LinearLayout) findViewById(R.id.effects_linear);
+    effectsLinear=(LinearLayout) findViewById(R.id.effects_linear);
     drawLinear = (LinearLayout) findViewById(R.id.draw_linear);
     groupView = (GroupView) findViewById(R.id.group);
     blurType = (TextView) findViewById(R.id.blur_type);
@@ -140,7 +140,7 @@ public class MainViewScreen extends AdScreen implements CheckChangedListener
   }
 
   @Override
-  public void checkChanged(View view, boolean flag, boolean isFirst)
+  public void checkChanged(View view, boolean isChecked, boolean fromUser)
   {
     // Shared setup for every mode, run before the mode-specific branch.
     blurValue.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class MainViewScreen extends AdScreen implements CheckChangedListener
 
         blurValue.setMax(5);
 
-        blurValue.setProgress(motionblurValue);
+        blurValue.setProgress(motionBlurValue);
         groupView.onClickButton(view, 1);
         linearVisibility(mainOptionLinear, false);
         linearVisibility(drawLinear, true);
@@ -251,7 +251,7 @@ public class MainViewScreen extends AdScreen implements CheckChangedListener
         // The blurred bitmap comes from the original, not the edited image, so repeated changes do
         // not stack on one another.
         imagePaintView.blurredBitmap = MotionBlur.doMotionBlur(
-            mainView.image.originalImage, motionblurValue, 0);
+            mainView.image.originalImage, motionBlurValue, 0);
         editorView.removeAllViews();
         editorView.addView(imagePaintView);
         imagePaintView.invalidate();
@@ -328,7 +328,7 @@ public class MainViewScreen extends AdScreen implements CheckChangedListener
 
             case R.id.motionblur:
               imagePaintView.blurredBitmap = MotionBlur.doMotionBlur(
-                  mainView.image.originalImage, motionblurValue, 0);
+                  mainView.image.originalImage, motionBlurValue, 0);
               imagePaintView.invalidate();
               break;
             case R.id.boxblur:
@@ -380,7 +380,7 @@ public class MainViewScreen extends AdScreen implements CheckChangedListener
               break;           
             case R.id.motionblur:
              
-              motionblurValue = progress;
+              motionBlurValue = progress;
               break;
             case R.id.boxblur:
              

@@ -87,11 +87,11 @@ public class ResultScreen extends AdScreen implements View.OnClickListener{
 			result.setImageBitmap(finalImage);
 			ImageButton save = (ImageButton) findViewById(R.id.save);
 			ImageButton share = (ImageButton) findViewById(R.id.share);
-			ImageButton retry = (ImageButton) findViewById(R.id.rateus);
+			ImageButton rateUs = (ImageButton) findViewById(R.id.rateus);
 			ImageButton moreApp = (ImageButton) findViewById(R.id.moreapp);
 			share.setOnClickListener(this);
 			save.setOnClickListener(this);
-			retry.setOnClickListener(this);
+			rateUs.setOnClickListener(this);
 			moreApp.setOnClickListener(this);
 			SharedPreferences sharedPref = getSharedPreferences("rate", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
