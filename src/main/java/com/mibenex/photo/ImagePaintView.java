@@ -258,7 +258,7 @@ public class ImagePaintView extends View implements View.OnTouchListener {
 	}
 	
 	
-	@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public Bitmap fastblur(Context context, Bitmap sentBitmap, float radius) {
 
 		// The result goes into a mutable copy; sentBitmap itself is left unchanged.

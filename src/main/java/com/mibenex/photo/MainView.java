@@ -175,7 +175,7 @@ public class MainView extends View implements View.OnTouchListener {
 
 	void createBlurredImage(int progress) {
 		// Progress is divided by 10, e.g. 125 becomes a blur radius of 12.5.
-		float blurRadius = ((float) progress / 10.0f);
+		float blurRadius = progress / 10.0f;
 		AsyncTask<Float, Void, Bitmap> task = new AsyncTask<Float, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Float... params) {
@@ -201,8 +201,8 @@ public class MainView extends View implements View.OnTouchListener {
 	Bitmap createBlurredImage(int progress, final Bitmap original, float radius) {
 		Log.i("tag", "createBlurredImage called radius " + radius);
 		// ScriptIntrinsicBlur accepts radii above 0 and at most 25, so progress must stay at most
-		// 250; fastblur takes 0 as 1.
-		final float blurRadius = ((float) progress / 10.0f);
+		// 250; fastblur takes progress 0 as 1.
+		final float blurRadius = progress / 10.0f;
 		AsyncTask<Bitmap, Void, Bitmap> task = new AsyncTask<Bitmap, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Bitmap... params) {
@@ -279,8 +279,8 @@ public class MainView extends View implements View.OnTouchListener {
 		canvas2.drawBitmap(shadowBit, 0, 0, null);
 		// Converts view coordinates to bitmap coordinates. For example, with centerX 540 and width
 		// 800, left is 140, so a touch at x 300 lands at bitmap x 160.
-		float left = image.centerX - ((float) image.image.getWidth() * .5f);
-		float top = image.centerY - ((float) image.image.getHeight() * .5f);
+		float left = image.centerX - (image.image.getWidth() * .5f);
+		float top = image.centerY - (image.image.getHeight() * .5f);
 		// The circle radius is half the bitmap width times the current zoom.
 		canvas2.drawCircle(x - left, y - top, transBitmap2.getWidth() * .5f * scaleFactor, maskPaint);
 			
